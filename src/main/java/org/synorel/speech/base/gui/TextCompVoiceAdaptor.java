@@ -321,13 +321,13 @@ public class TextCompVoiceAdaptor extends KeyAdapter implements
 			}
 			engine.cancelAll();
 			engine.speak(toRead);
+		} else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+			engine.cancelAll();
+			engine.speak("delete");
 		} else if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
 			String toRead = SpeechNavigator.getReadString(e.getKeyChar());
 			engine.cancelAll();
 			engine.speak(toRead);
-		} else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-			engine.cancelAll();
-			engine.speak("delete");
 		} else { // no key to be read
 			return false;
 		}

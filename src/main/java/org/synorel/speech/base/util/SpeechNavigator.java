@@ -75,7 +75,7 @@ public class SpeechNavigator
         // Every line, the last included, gets a trailing newline: {"a","b"} gives "a\nb\n", and an
         // empty array gives "".
         for (int i=0;i<lines.length;i++) text+= lines[i] + "\n";
-        SpeechNavigatorManager.getManager().a(this);
+        SpeechNavigatorManager.getManager().register(this);
 	}
     
 	/**
@@ -85,7 +85,7 @@ public class SpeechNavigator
 	{
 		this.text=text;
         this.engine=engine;
-        SpeechNavigatorManager.getManager().a(this);
+        SpeechNavigatorManager.getManager().register(this);
 	}
 
 	/**
@@ -524,13 +524,13 @@ public class SpeechNavigator
 		charPos=cseg.getPos();
 		 int len=cseg.getLen();
 		// The word around the character is kept in step, so resume restarts from that word.
-		TextSegment wseg=TextNagivator.getCurrentWord(text,charPos);
+		TextSegment wseg=TextNagivator.getCurrentWord(text,charPos+1);
 		wordStart=wseg.getPos();
 		wordEnd=wseg.getPos()+wseg.getLen();
         String prefix=openTagsBefore(text,charPos);
         String suffix=closingTagsOf(prefix);
-        char multichar = text.charAt(charPos);
-        String speakString=getReadString(multichar);
+        String multichar = text.substring(charPos,charPos+len);
+        String speakString=len==0 ? "" : getReadString(multichar.charAt(0));
         if (charPos==text.length() && len==0) speakString=END_TEXT;
         speakMode=MODE_CHARACTER;
         speakString(prefix+speakString+suffix); // read symbols
@@ -553,7 +553,7 @@ public class SpeechNavigator
 		TextSegment cseg=TextNagivator.getPreviousChar(text,charPos);
 		charPos=cseg.getPos();
 		 int len=cseg.getLen();
-		TextSegment wseg=TextNagivator.getCurrentWord(text,charPos);
+		TextSegment wseg=TextNagivator.getCurrentWord(text,charPos+1);
 		wordStart=wseg.getPos();
 		wordEnd=wseg.getPos()+wseg.getLen();
         String prefix=openTagsBefore(text,charPos);
@@ -633,7 +633,7 @@ public class SpeechNavigator
         // Any speech in progress is cancelled before the position moves.
         pause();
 		charPos=pos;
-		TextSegment wseg=TextNagivator.getCurrentWord(text,charPos);
+		TextSegment wseg=TextNagivator.getCurrentWord(text,charPos+1);
 		wordStart=wseg.getPos();
 		wordEnd=wseg.getPos()+wseg.getLen();
 	}
@@ -719,9 +719,11 @@ public class SpeechNavigator
             	}
             }
             else
+            // cancel
             if (evt.getEventType()==-1)
             {
             	speaking = false;
+            	if (listener!=null) listener.cancelEvent();
             }
             else
             // bookmark
@@ -737,12 +739,6 @@ public class SpeechNavigator
             	Log.trace("Error reading text:"+evt.getText());
             	if (listener!=null) listener.errorEvent(evt.getText());
             }   
-            else 
-            // cancel
-            if (evt.getEventType()==-1)
-            {
-            	if (listener!=null) listener.cancelEvent();
-            }
         }
     }
   
@@ -1236,7 +1232,7 @@ public class SpeechNavigator
 		if(!destroyed)
 		{
 			destroyed = true;
-			SpeechNavigatorManager.getManager().b(this);
+			SpeechNavigatorManager.getManager().unregister(this);
 		}
 	}
 

@@ -330,8 +330,9 @@ public class TextNagivator
     
     int start=0;
     // end is where the marker before the current segment starts. Searching backward from end-1
-    // finds the marker before that one.
-    int end=segment.getPos()-tag.length();
+    // finds the marker before that one. The empty segment at the end of the text follows no
+    // marker, so the last segment comes before it.
+    int end=segment.getPos()==text.length() ? text.length() : segment.getPos()-tag.length();
     if (end<0) return(new TextSegment(0,0));
     start=upperText.lastIndexOf(tag,end-1);
     if (start==-1) start=0;
