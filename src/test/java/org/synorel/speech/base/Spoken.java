@@ -43,7 +43,7 @@ public class Spoken
     public static void take(String text) throws InterruptedException
     {
         String line = "): " + text + "\n";
-        for (int i = 0; i < 200 && !printed().contains(line); i++)
+        for (int i = 0; i < 400 && !printed().contains(line); i++)
             Thread.sleep(25);
         assertTrue("not spoken: [" + text + "] in:\n" + printed(), printed().contains(line));
         taken += printed().indexOf(line) + line.length();

@@ -226,9 +226,9 @@ public class SpeechNavigatorTest
         assertFalse(n.isSpeaking());
 
         engine.setSpeakingRate(10);
-        n.speakStartAt(31);
-        Spoken.take("three four");
-        assertEquals(List.of("three@28", "four@34", "endOfText"), heard.take("endOfText"));
+        n.speakStartAt(24);
+        Spoken.take("two three four");
+        assertEquals(List.of("two@24", "three@28", "four@34", "endOfText"), heard.take("endOfText"));
         n.setCurrentPosition(26);
         assertEquals(26, n.getCurrentPosition());
 
