@@ -90,7 +90,7 @@ public class SapiTTSEngine implements TTSEngine
 
     public synchronized void speak(TTSSpeakableItem item) throws TTSException
     {
-        queue(item, defaultVoice, rate);
+        queue(item, item.getTextToRead(), defaultVoice, rate);
     }
 
     /**
@@ -102,27 +102,20 @@ public class SapiTTSEngine implements TTSEngine
         TTSVoice voice = defaultVoice;
         for (int i = 0; i < voices.length; i++)
             if (voices[i].getVoiceDesc().equals(item.getVoice())) voice = voices[i];
-        queue(item, voice, item.getRate() / 10);
+        queue(item, item.getTextToRead(), voice, item.getRate() / 10);
     }
 
     public synchronized void speak(String toSpeak) throws TTSException
     {
-        Job job = new Job();
-        job.text = toSpeak;
-        queue(job, defaultVoice, rate);
+        queue(null, toSpeak, defaultVoice, rate);
     }
 
-    private void queue(TTSSpeakableItem item, TTSVoice voice, int rate) throws TTSException
-    {
-        Job job = new Job();
-        job.item = item;
-        job.text = item.getTextToRead();
-        queue(job, voice, rate);
-    }
-
-    private synchronized void queue(Job job, TTSVoice voice, int rate) throws TTSException
+    private void queue(TTSSpeakableItem item, String text, TTSVoice voice, int rate) throws TTSException
     {
         if (shutDown) throw new TTSException("SAPI stand-in: engine is shut down");
+        Job job = new Job();
+        job.item = item;
+        job.text = text;
         job.voice = voice;
         job.rate = rate;
         queue.add(job);
