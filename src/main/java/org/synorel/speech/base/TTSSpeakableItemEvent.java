@@ -82,6 +82,8 @@ public class TTSSpeakableItemEvent {
     */
     public static String getEventTypeName(int eventType) {
         switch (eventType) {
+        case EVENT_TYPE_ERROR :
+            return "EVENT_TYPE_ERROR"; //$NON-NLS-1$
         case EVENT_TYPE_CANCELLED :
             return "EVENT_TYPE_CANCELLED"; //$NON-NLS-1$
         case EVENT_TYPE_STARTED :

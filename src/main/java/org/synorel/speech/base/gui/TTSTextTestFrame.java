@@ -171,11 +171,13 @@ public class TTSTextTestFrame extends JFrame
                         // In character mode the event is not consumed, so the caret still moves by
                         // one after this. Both cases speak the character just right of where the
                         // caret will land: Left from 5 speaks index 4, Right from 5 speaks index
-                        // 6.
+                        // 6. Left at the start and Right onto the end have none, and say nothing.
                         char nextChar;
                         if(e.getKeyCode() == KeyEvent.VK_LEFT) {
+                           if (caretPos == 0) return;
                            nextChar = getTextArea().getText().charAt(caretPos - 1);
                         } else {
+                           if (caretPos + 1 >= getTextArea().getText().length()) return;
                            nextChar = getTextArea().getText().charAt(caretPos + 1); 
                         }
                         speakChar(nextChar);
@@ -361,11 +363,10 @@ public class TTSTextTestFrame extends JFrame
    {
       // Scans backwards: non-word characters are skipped until a word character is seen, then the
       // scan stops at the first non-word character before it. For "ab cd", offset 5 gives 3 and
-      // offset 3 gives 0. Index 0 is never read; a word reaching the start of the text gives 0
-      // through the final return.
+      // offset 3 gives 0. A word reaching the start of the text gives 0 through the final return.
       boolean inwordChar = false;
       String text = getTextArea().getText();
-      for (int i = offset - 1; i > 0; i--)
+      for (int i = offset - 1; i >= 0; i--)
       {
          char c = text.charAt(i);
          if (isWordChar(c))
@@ -419,8 +420,11 @@ public class TTSTextTestFrame extends JFrame
    private String getWordAtCaret(int pos)
    {
       // On a word character the run is widened both ways: in "ab cd", pos 4 gives "cd". On any
-      // other character only that one character is returned.
+      // other character only that one character is returned. At the end of the text, as right
+      // after typing, the word before the caret is taken; an empty text gives "".
       String text = getTextArea().getText();
+      if (text.length() == 0) return text;
+      if (pos == text.length()) pos--;
 
       //the caret is on a word char.
       if (isWordChar(text.charAt(pos)))

@@ -68,9 +68,9 @@ public class TextCompVoiceAdaptor extends KeyAdapter implements
 			if (fromBoundary) {
 				start = 0;
 			}
-			// The search starts at the caret itself, so a match that begins exactly at the caret
-			// is found again without moving.
-			int index = text.indexOf(findWhat, start);
+			// From the caret the search starts one past it, so a match that begins at the caret,
+			// where the last find left it, is passed over and a repeated find moves on.
+			int index = text.indexOf(findWhat, fromBoundary ? start : start + 1);
 			if (index == -1) {
 				return false;
 			}
@@ -80,9 +80,9 @@ public class TextCompVoiceAdaptor extends KeyAdapter implements
 			if (fromBoundary) {
 				start = text.length();
 			}
-			// lastIndexOf also accepts a match that starts at the caret, or anywhere at or before
-			// it.
-			int index = text.lastIndexOf(findWhat, start);
+			// From the caret only a match that starts before it counts, so a repeated find moves
+			// back.
+			int index = text.lastIndexOf(findWhat, fromBoundary ? start : start - 1);
 			if (index == -1) {
 				return false;
 			}
@@ -199,7 +199,7 @@ public class TextCompVoiceAdaptor extends KeyAdapter implements
 				e.consume();
 			}
 
-			else if (!e.isShiftDown() && e.isControlDown()
+			else if (e.isControlDown()
 					&& e.getKeyCode() == KeyEvent.VK_RIGHT) {
 				if (e.isShiftDown())
 					selecting = true;

@@ -30,7 +30,11 @@ public class SpeechNavigator
      * 0 matches no mode, so a finish event before any item read notifies nobody.
      */
     private int speakMode = 0;
-    private boolean speaking;
+    private volatile boolean speaking;
+    /**
+     * The thread speaking the latest string, or null once an item is spoken instead.
+     */
+    private Thread speakThread;
     private boolean destroyed;
 
     
@@ -941,17 +945,18 @@ public class SpeechNavigator
 		// if not fromsegstart and start within segment then use current pos, else must
 		// be past segment start, or if pasts segment is not possible must be within segment
       
+        // One before the segment start, so that the +1 below still finds a match at the start.
         if (fromSegStart || (start<seg.getPos()) || (!pastSegEnd && start>=seg.getEndPos()))
-        	start = seg.getPos();
+        	start = seg.getPos() - 1;
         	
         String bigtext = text;
         String searchword = word;
         if (!matchCase)
         {
-        	// Upper-casing keeps string lengths here, so indices found in bigtext are used
+        	// Upper-casing char by char keeps string lengths, so indices found in bigtext are used
         	// directly in text.
-        	bigtext = bigtext.toUpperCase();
-        	searchword = searchword.toUpperCase();
+        	bigtext = upperCaseByChar(bigtext);
+        	searchword = upperCaseByChar(searchword);
         }
     	// The +1 skips a match at the current position, so repeated calls move forward.
     	start = start + 1; // from start increment search pos from current word, even if at start of word
@@ -1003,8 +1008,8 @@ public class SpeechNavigator
         String searchword = word;
         if (!matchCase)
         {
-        	bigtext = bigtext.toUpperCase();
-        	searchword = searchword.toUpperCase();
+        	bigtext = upperCaseByChar(bigtext);
+        	searchword = upperCaseByChar(searchword);
         }
     	start = start -1; // from start decrement search pos from current word,even if at start of word
         for (;;)
@@ -1037,7 +1042,7 @@ public class SpeechNavigator
     {
     	pause();
     	
-        int start = 0;
+        int start = -1; // so that the +1 below searches from the start of the text
         
         if (!fromStart)
 			start = charPos==-1 ? wordStart : charPos;
@@ -1049,8 +1054,8 @@ public class SpeechNavigator
         String searchword = word;
         if (!matchCase)
         {
-        	bigtext = bigtext.toUpperCase();
-        	searchword = word.toUpperCase();
+        	bigtext = upperCaseByChar(bigtext);
+        	searchword = upperCaseByChar(word);
         }
         
         for (;;)
@@ -1087,15 +1092,15 @@ public class SpeechNavigator
         if (!fromEnd)
 			start = charPos==-1 ? wordStart : charPos;
 		start = start-1; // search from before the current word
-    	// Returns false without searching when the search position would be 0 or less.
-    	if (start <=0) return false;
+    	// Returns false without searching when the search position would be before the text.
+    	if (start <0) return false;
         
         String bigtext = text;
         String searchword = word;
         if (!matchCase)
         {
-        	bigtext = bigtext.toUpperCase();
-        	searchword = word.toUpperCase();
+        	bigtext = upperCaseByChar(bigtext);
+        	searchword = upperCaseByChar(word);
         }
         
         for (;;)
@@ -1114,6 +1119,17 @@ public class SpeechNavigator
     }
     
     
+    /**
+     * String.toUpperCase may lengthen a string ("\u00df" gives "SS"); char by char, every index in
+     * the result is the same index in the text.
+     */
+    private static String upperCaseByChar(String text)
+    {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) chars[i] = Character.toUpperCase(chars[i]);
+        return new String(chars);
+    }
+    
      private boolean isOutsideTag(int pos)
     {
         // Any TTSException counts as being inside a tag, including one for unmatched labels.
@@ -1131,7 +1147,7 @@ public class SpeechNavigator
     	// of the bookmark tag.
     	String markup = "<BOOKMARK MARK=\"" + bookmark + "\"/>";
             
-       int pos = text.toUpperCase().indexOf(markup.toUpperCase());
+       int pos = upperCaseByChar(text).indexOf(upperCaseByChar(markup));
        if (pos!=-1) { setCurrentPosition(pos); return true;}
        else return false;
     }
@@ -1172,7 +1188,11 @@ public class SpeechNavigator
 		if(destroyed) throw new TTSException("Trying to speak using destroyed SpeechNavigator.");	
 		// Set before speak, so isSpeaking is true as soon as the item is queued; the finish and -1
 		// events clear it.
-		speaking = true;
+		synchronized (this)
+		{
+			speakThread = null;
+			speaking = true;
+		}
 		engine.speak(item);
 	}
 	
@@ -1181,14 +1201,14 @@ public class SpeechNavigator
 		
 		if(destroyed) throw new TTSException("Trying to speak using destroyed SpeechNavigator.");	
 		// Speech runs on its own thread so the caller never blocks on waitForQueueEmpty. Engine
-		// errors there are only logged and never reach the caller.
+		// errors there are only logged and never reach the caller. isSpeaking is true as soon as
+		// this returns.
 		Thread t = new Thread()
 		{
 			public void run()
 			{
 				try
 				{
-					speaking = true;
 					engine.speak(textToSpeak);
 					engine.waitForQueueEmpty();
 				}
@@ -1198,11 +1218,19 @@ public class SpeechNavigator
 				}
 				finally
 				{
-					// Cleared whether speaking finished or failed.
-					speaking = false;
+					// Cleared whether speaking finished or failed, unless newer speech has begun.
+					synchronized (SpeechNavigator.this)
+					{
+						if (speakThread == this) speaking = false;
+					}
 				}
 			}
 		};
+		synchronized (this)
+		{
+			speakThread = t;
+			speaking = true;
+		}
 		t.start();	
 	}
 		

@@ -117,7 +117,7 @@ public class TextNagivator
       end=wordIterator.next();
       if ((pos>=start)&&(pos<end))
       {
-        int end2=wordIterator.previous();
+        int end2=wordIterator.preceding(start);
         if (end2==-1) return (new TextSegment(0,0));
         return (new TextSegment(end2,start-end2));
       }
@@ -370,9 +370,9 @@ public class TextNagivator
         {
           int pos2=end;
           end=wordIterator.next();
+          if (end==BreakIterator.DONE) return (new TextSegment(text.length(),0));
           String word2=text.substring(pos2,end);
           if (word2.equals(">")) break;
-          if (end==BreakIterator.DONE) return (new TextSegment(text.length(),0));
         }
       } else
       {
@@ -436,9 +436,9 @@ public class TextNagivator
         {
           int pos2=end;
           end=wordIterator.previous();
+          if (end==BreakIterator.DONE) return (new TextSegment(0,0));
           String word2=text.substring(end,pos2);
           if (word2.equals("<")) break;
-          if (end==BreakIterator.DONE) return (new TextSegment(0,0));
         }
       } else
       {
@@ -459,6 +459,8 @@ public class TextNagivator
       if (pos>=text.length()) return (new TextSegment(text.length(),0));   
       if (text.charAt(pos)!='<') break;
       pos=text.indexOf('>',pos)+1;
+      // A '<' that no '>' closes runs to the end of the text.
+      if (pos==0) pos=text.length();
     }
     return(new TextSegment(pos,1));
   }

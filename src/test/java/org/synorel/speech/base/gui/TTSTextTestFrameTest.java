@@ -114,8 +114,12 @@ public class TTSTextTestFrameTest
         type(area, "abc", 1);
         says(area, 0, KeyEvent.VK_LEFT, "a");
         assertEquals(0, caret(area));
+        press(area, 0, KeyEvent.VK_LEFT);
         says(area, 0, KeyEvent.VK_RIGHT, "b");
         assertEquals(1, caret(area));
+        type(area, "abc", 2);
+        press(area, 0, KeyEvent.VK_RIGHT);
+        assertEquals(3, caret(area));
     }
 
     @Test
@@ -136,6 +140,9 @@ public class TTSTextTestFrameTest
         });
         says(area, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_LEFT, "one");
         assertEquals(0, caret(area));
+        type(area, " one", 3);
+        says(area, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_LEFT, "one");
+        assertEquals(1, caret(area));
     }
 
     @Test
@@ -156,6 +163,8 @@ public class TTSTextTestFrameTest
         type(area, "hello world", 8);
         says(area, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_W, "world");
         says(area, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, "<SPELL>world</SPELL>");
+        type(area, "hello world", 11);
+        says(area, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_W, "world");
     }
 
     @Test

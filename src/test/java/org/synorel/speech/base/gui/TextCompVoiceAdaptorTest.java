@@ -152,16 +152,17 @@ public class TextCompVoiceAdaptorTest
     @Test
     public void findTextMovesTheCaretToTheMatch() throws Exception
     {
-        type(area, "one two one", 4);
+        type(area, "one two one", 0);
         assertTrue(onEdt(() -> adaptor.findText("one", true, false)));
         assertEquals(8, caret(area));
+        assertFalse(onEdt(() -> adaptor.findText("one", true, false)));
         assertTrue(onEdt(() -> adaptor.findText("one", false, false)));
-        assertEquals(8, caret(area));
-        assertTrue(onEdt(() -> adaptor.findText("one", true, true)));
         assertEquals(0, caret(area));
         assertTrue(onEdt(() -> adaptor.findText("one", false, true)));
         assertEquals(8, caret(area));
+        assertTrue(onEdt(() -> adaptor.findText("one", true, true)));
+        assertEquals(0, caret(area));
         assertFalse(onEdt(() -> adaptor.findText("six", true, false)));
-        assertEquals(8, caret(area));
+        assertEquals(0, caret(area));
     }
 }

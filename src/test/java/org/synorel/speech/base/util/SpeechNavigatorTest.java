@@ -250,11 +250,18 @@ public class SpeechNavigatorTest
         assertTrue(n.findWordBackward("Cat", false, true));
         assertEquals(0, n.getCurrentPosition());
         assertFalse(n.findWordBackward("Cat", false, true));
+        n.setCurrentPosition(1);
+        assertTrue(n.findWordBackward("Cat", false, true));
+        assertEquals(0, n.getCurrentPosition());
         assertTrue(n.findWordBackward("cat", true, true));
         assertEquals(51, n.getCurrentPosition());
         assertEquals(0, n.getSegmentNames().length);
+        assertTrue(n.findWordForward("cat", true, false));
+        assertEquals(0, n.getCurrentPosition());
 
         assertTrue(n.findWordForwardInSegment("s", "cat", true, false, false));
+        assertEquals(22, n.getCurrentPosition());
+        assertTrue(n.findWordForwardInSegment("s", "cat", false, false, false));
         assertEquals(37, n.getCurrentPosition());
         assertFalse(n.findWordForwardInSegment("s", "cat", false, false, false));
         assertTrue(n.findWordForwardInSegment("s", "cat", false, true, false));

@@ -36,6 +36,9 @@ public class TextNagivatorTest
         assertSegment(0, 0, TextNagivator.getPreviousWord(text, 0));
         assertSegment(13, 3, TextNagivator.getCurrentWord(text, 16));
         assertEquals(5, TextNagivator.getWordLength("can't go", 0));
+        assertSegment(5, 0, TextNagivator.getNextWord("a < b", 1));
+        assertSegment(0, 0, TextNagivator.getPreviousWord("a > b", 4));
+        assertSegment(0, 4, TextNagivator.getPreviousTextWord("one two three", 5));
     }
 
     @Test
@@ -80,5 +83,6 @@ public class TextNagivatorTest
         assertSegment(9, 0, TextNagivator.getNextChar(text, 4));
         assertSegment(0, 1, TextNagivator.getPreviousChar(text, 4));
         assertSegment(0, 0, TextNagivator.getPreviousChar(text, 0));
+        assertSegment(3, 0, TextNagivator.getNextChar("a<b", 0));
     }
 }
