@@ -951,8 +951,8 @@ public class TTSTextTestFrame extends JFrame
       @Override
       public void notifyEvent(TTSSpeakableItemEvent e)
       {
-         // event type 3: a word is being spoken
-         if (e.getEventType() == 3)
+         // a word is being spoken
+         if (e.getEventType() == TTSSpeakableItemEvent.EVENT_TYPE_WORD)
          {
             Log.debug("word event : " + e.getText());
 

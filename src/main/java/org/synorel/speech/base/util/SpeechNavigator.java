@@ -686,7 +686,7 @@ public class SpeechNavigator
         public void notifyEvent(TTSSpeakableItemEvent evt)
         {
             // word position
-            if (evt.getEventType()==3)
+            if (evt.getEventType()==TTSSpeakableItemEvent.EVENT_TYPE_WORD)
             {
             	// Engine positions are relative to speakText; adding speakOffset maps them back
             	// into text.
@@ -706,7 +706,7 @@ public class SpeechNavigator
             }
             else
             // speaking finished
-            if (evt.getEventType()==2)
+            if (evt.getEventType()==TTSSpeakableItemEvent.EVENT_TYPE_ENDED)
             {
             	// Only MODE_ALL and MODE_SEGMENT finishes reach the listener.
             	speaking = false;
@@ -724,21 +724,21 @@ public class SpeechNavigator
             }
             else
             // cancel
-            if (evt.getEventType()==-1)
+            if (evt.getEventType()==TTSSpeakableItemEvent.EVENT_TYPE_CANCELLED)
             {
             	speaking = false;
             	if (listener!=null) listener.cancelEvent();
             }
             else
             // bookmark
-            if (evt.getEventType()==5)
+            if (evt.getEventType()==TTSSpeakableItemEvent.EVENT_TYPE_BOOKMARK)
             {
             	Log.trace("bookmark:"+evt.getText());
             	if (listener!=null) listener.bookmarkEvent(evt.getText());
             }   
             else 
             // error
-            if (evt.getEventType()==-2)
+            if (evt.getEventType()==TTSSpeakableItemEvent.EVENT_TYPE_ERROR)
             {
             	Log.trace("Error reading text:"+evt.getText());
             	if (listener!=null) listener.errorEvent(evt.getText());
