@@ -96,7 +96,7 @@ public class TextNagivator
       if ((pos>=start)&&(pos<end))
       {
         int end2=wordIterator.next();
-        if (end2==-1) return (new TextSegment(text.length(),0));
+        if (end2==BreakIterator.DONE) return (new TextSegment(text.length(),0));
         return (new TextSegment(end,end2-end));
       }
       if (end==BreakIterator.DONE) break;
@@ -118,7 +118,7 @@ public class TextNagivator
       if ((pos>=start)&&(pos<end))
       {
         int end2=wordIterator.preceding(start);
-        if (end2==-1) return (new TextSegment(0,0));
+        if (end2==BreakIterator.DONE) return (new TextSegment(0,0));
         return (new TextSegment(end2,start-end2));
       }
       if (end==BreakIterator.DONE) break;
@@ -207,7 +207,7 @@ public class TextNagivator
       if ((pos>=start)&&(pos<end))
       {
         int end2=wordIterator.next();
-        if (end2==-1) return (new TextSegment(text.length(),0));
+        if (end2==BreakIterator.DONE) return (new TextSegment(text.length(),0));
         return (new TextSegment(end,end2-end));
       }
       if (end==BreakIterator.DONE) break;
