@@ -14,7 +14,7 @@ public class SymbolDictionary {
    * Filled once by the static initializer and never changed afterwards. Hashtable also
    * synchronizes each lookup, so concurrent getWord calls need no locking.
    */
-  private static java.util.Hashtable<String, String> words;
+  private static Hashtable<String, String> words;
 
   static {
     init();
@@ -24,7 +24,7 @@ public class SymbolDictionary {
    */
   private static void init() {
     if (words == null) {
-      words = new java.util.Hashtable<String, String>();
+      words = new Hashtable<String, String>();
       words.put(",", "comma");
       words.put(" ", "space");
       words.put("\n", "new line");

@@ -274,8 +274,7 @@ public class TTSTextTestFrame extends JFrame
     */
    private void speakChar(char aChar) {
       String unicodeChar = new String(new char[] { aChar });
-      String spokenValue = null;
-      spokenValue = SymbolDictionary.getWord(unicodeChar);
+      String spokenValue = SymbolDictionary.getWord(unicodeChar);
       if (spokenValue != null) {
          speak(spokenValue);
       }
@@ -568,7 +567,7 @@ public class TTSTextTestFrame extends JFrame
       {
          readAllButton = new JButton();
          readAllButton.setText("Read All");
-         readAllButton.setMnemonic(java.awt.event.KeyEvent.VK_R);
+         readAllButton.setMnemonic(KeyEvent.VK_R);
          readAllButton.addActionListener(new ActionListener()
          {
 
@@ -753,14 +752,6 @@ public class TTSTextTestFrame extends JFrame
    {
       if (speedSliderPanel == null)
       {
-         GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-         gridBagConstraints4.gridx = -1;
-         gridBagConstraints4.gridy = -1;
-         GridBagConstraints gridBagConstraints = new GridBagConstraints();
-         gridBagConstraints.fill = GridBagConstraints.VERTICAL;
-         gridBagConstraints.gridy = -1;
-         gridBagConstraints.weightx = 1.0;
-         gridBagConstraints.gridx = -1;
          speedSliderPanel = new JPanel();
          speedSliderPanel.setLayout(new FlowLayout());
          speedSliderPanel.add(speedLabel, null);

@@ -82,7 +82,7 @@ public class PhoneticAlphabets {
 	public static String getString(String string) {
 		// The whole string is upper-cased, so only a one-letter string matches. For example, "b"
 		// gives "Bravo" and "ab" gives null.
-		return alphabet.getProperty(("" + string.toUpperCase()));
+		return alphabet.getProperty(string.toUpperCase());
 	}
 
 }

@@ -542,7 +542,7 @@ public class SpeechNavigator
         	{
         		int line = lineOf(charPos);
         		int lineStart = TextNagivator.getLinePosition(text,line).getPos();
-        		listener.speakingWord(""+multichar,line,charPos-lineStart,charPos,len);
+        		listener.speakingWord(multichar,line,charPos-lineStart,charPos,len);
 	}
 	}
     
@@ -793,7 +793,7 @@ public class SpeechNavigator
             }
             String retval="";
             for (int i=0;i<tags.size();i++)
-                retval+=(String)tags.get(i);
+                retval+=tags.get(i);
             return retval;
     }
     
