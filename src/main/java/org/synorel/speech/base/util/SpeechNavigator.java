@@ -902,16 +902,16 @@ public class SpeechNavigator
      * index 1, otherwise the index of the final '>'. "<p class=x>" gives 2, so substring(1,2) is
      * "p"; "<SEGMENT>" gives 8.
      */
-    private static int tagNameEnd(String ortag)
+    private static int tagNameEnd(String tag)
     {
-        int end=ortag.length()-1;
-       int p2=ortag.indexOf(' ',1);
+        int end=tag.length()-1;
+       int p2=tag.indexOf(' ',1);
                if (p2>0 && p2<end) end=p2;
-              p2=ortag.indexOf('\t',1);
+              p2=tag.indexOf('\t',1);
                if (p2>0 && p2<end) end=p2;
-               p2=ortag.indexOf('\n',1);
+               p2=tag.indexOf('\n',1);
                if (p2>0 && p2<end) end=p2;
-               p2=ortag.indexOf('\r',1);
+               p2=tag.indexOf('\r',1);
                if (p2>0 && p2<end) end=p2;
                return end;
     }

@@ -197,16 +197,16 @@ public class TextNagivator
 
   public static TextSegment getNextSentence(String text,int pos)
   {
-    BreakIterator wordIterator=BreakIterator.getSentenceInstance();
-    wordIterator.setText(text);
+    BreakIterator sentenceIterator=BreakIterator.getSentenceInstance();
+    sentenceIterator.setText(text);
     int start=0;
     int end;
     while (true) 
     {
-      end=wordIterator.next();
+      end=sentenceIterator.next();
       if ((pos>=start)&&(pos<end))
       {
-        int end2=wordIterator.next();
+        int end2=sentenceIterator.next();
         if (end2==BreakIterator.DONE) return (new TextSegment(text.length(),0));
         return (new TextSegment(end,end2-end));
       }
@@ -225,14 +225,14 @@ public class TextNagivator
    */
   public static TextSegment getCurrentSentence(String text,int pos)
   {
-    BreakIterator wordIterator=BreakIterator.getSentenceInstance();
-    wordIterator.setText(text);
+    BreakIterator sentenceIterator=BreakIterator.getSentenceInstance();
+    sentenceIterator.setText(text);
     int start=0;
     int end=0;
     while (true) 
     {
       start=end;
-      end=wordIterator.next();
+      end=sentenceIterator.next();
       if ((pos>=start)&&(pos<end))
       {
         return (new TextSegment(start,end-start));
@@ -248,8 +248,8 @@ public class TextNagivator
    */
   public static TextSegment getPreviousSentence(String text,int pos)
   {
-    BreakIterator wordIterator=BreakIterator.getSentenceInstance();
-    wordIterator.setText(text);
+    BreakIterator sentenceIterator=BreakIterator.getSentenceInstance();
+    sentenceIterator.setText(text);
     int prevStart=0;
     int start=0;
     int end=0;
@@ -257,7 +257,7 @@ public class TextNagivator
     {
       prevStart=start;
       start=end;
-      end=wordIterator.next();
+      end=sentenceIterator.next();
       if ((pos>=start)&&(pos<end))
       {
         return (new TextSegment(prevStart,start-prevStart));
